@@ -7,12 +7,14 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public class DBUtils {
+	// read once, not on every report
+	static final String URL = PropertiesUtils.getValue("url", "db.properties");
+	static final String USER = PropertiesUtils.getValue("user", "db.properties");
+	static final String PASSWORD = PropertiesUtils.getValue("password", "db.properties");
+
 	public static Connection getConnection() {
 		try {
-			return DriverManager.getConnection(
-					PropertiesUtils.getValue("url", "db.properties"),
-					PropertiesUtils.getValue("user", "db.properties"),
-					PropertiesUtils.getValue("password", "db.properties"));
+			return DriverManager.getConnection(URL, USER, PASSWORD);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;

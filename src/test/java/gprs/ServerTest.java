@@ -1,8 +1,6 @@
 package gprs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import java.io.InputStream;
 import java.net.ConnectException;
