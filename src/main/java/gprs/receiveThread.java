@@ -54,13 +54,18 @@ public class receiveThread extends Thread {
 				}
 				list.add(text);
 			}
-			flag = true;
 			if (flag == true) {
 				insert(list);
 			}
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				client.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

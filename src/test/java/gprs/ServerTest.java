@@ -31,7 +31,7 @@ public class ServerTest {
 		t.start();
 	}
 
-	/** Sends each chunk as a device would and returns the reply, or null when none comes. */
+	/** Sends each chunk as a device would and returns the reply up to the server's close, or null if it stays open. */
 	static String send(String... chunks) throws Exception {
 		Socket s = null;
 		for (int i = 0; s == null; i++) {
@@ -50,8 +50,8 @@ public class ServerTest {
 			s.setSoTimeout(3000);
 			InputStream is = s.getInputStream();
 			StringBuilder reply = new StringBuilder();
-			while (reply.length() < 12) {
-				reply.append((char) is.read());
+			for (int b = is.read(); b != -1; b = is.read()) {
+				reply.append((char) b);
 			}
 			return reply.toString();
 		} catch (SocketTimeoutException e) {
@@ -115,12 +115,16 @@ public class ServerTest {
 	@Test
 	public void refusedReportsGetNoReply() throws Exception {
 		try {
-			assertEquals(null, send(first("ts-1"), "AA2000000:temp,21#"));
+			assertEquals("", send(first("ts-1"), "AA2000000:temp,21#"));
 			assertEquals("", query("SHOW TABLES LIKE 'endline_ts-1'"));
-			assertEquals(null, send(first("tst2"), "AA2000000:nosuch,5#"));
+			assertEquals("", send(first("tst2"), "AA2000000:nosuch,5#"));
 			assertEquals("0", query("SELECT COUNT(*) FROM endline_tst2"));
+			// a first chunk of 37 characters, not 38
+			assertEquals("", send("AA1" + first("tst3").substring(4), "AA200000:temp,21#"));
+			assertEquals("", query("SHOW TABLES LIKE 'endline_tst3'"));
 		} finally {
 			update("DROP TABLE IF EXISTS endline_tst2");
+			update("DROP TABLE IF EXISTS endline_tst3");
 		}
 	}
 }
