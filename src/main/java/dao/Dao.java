@@ -22,7 +22,7 @@ public class Dao implements IDao {
 		ArrayList<String> params = new ArrayList<String>();
 		ResultSet rs = null;
 		try {
-			// Must run before analysis2, because it sets the offset field had that analysis2
+			// Must run before analysis2, because it sets the field offset that analysis2
 			// reads.
 			String station = analysis1(sKey, sValue, texts, params);
 			// the station is part of a table name and cannot be bound as a parameter
@@ -31,14 +31,14 @@ public class Dao implements IDao {
 			}
 			// If endline_<station> does not exist yet, it is created empty with the column layout
 			// of endline_test.
-			String sExit = new StringBuilder("SHOW TABLES LIKE ")
+			String sExist = new StringBuilder("SHOW TABLES LIKE ")
 			.append("'")
 			.append("endline_").append(station)
 			.append("'").toString();
 			String sCreate = new StringBuilder("CREATE TABLE ")
 			.append("endline_").append(station)
 			.append(" SELECT * FROM endline_test WHERE 1=2").toString();
-			ps = conn.prepareStatement(sExit);
+			ps = conn.prepareStatement(sExist);
 			rs = ps.executeQuery();
 			if(!rs.next()){
 				ps.close();
@@ -88,9 +88,9 @@ public class Dao implements IDao {
 			ArrayList<String> texts, ArrayList<String> params) throws Exception {
 		StringTokenizer st = null;
 		for (int i = 1; i < texts.size(); i++) {
-			// Every later line is cut at had + 1, the offset taken from the first line, so all
+			// Every later line is cut at offset + 1, taken from the first line, so all
 			// lines are assumed to share its prefix length.
-			String s = texts.get(i).substring(had + 1);
+			String s = texts.get(i).substring(offset + 1);
 			st = new StringTokenizer(s, ",");
 			System.out.println(new StringBuilder("text2:").append(s).toString());
 			// Tokens come in name,value pairs, and an odd trailing token is ignored. For "a,1,b,2"
@@ -110,7 +110,7 @@ public class Dao implements IDao {
 		sValue.append(",?");
 	}
 
-	int had;
+	int offset;
 
 	/**
 	 * text1分析，将数据拼接到sql
@@ -127,8 +127,8 @@ public class Dao implements IDao {
 		String text = texts.get(0);
 		// Only the last 29 characters are parsed: 8..12 give the station, 12..16 the track and
 		// 16..29 the phone.
-		had = text.length() - 29;
-		String s = text.substring(had, text.length());
+		offset = text.length() - 29;
+		String s = text.substring(offset, text.length());
 		System.out.println(new StringBuilder("text1:").append(s).toString());
 		String station = s.substring(8, 12);
 		sKey.append("insert into ").append("endline_").append(station)
