@@ -20,7 +20,7 @@ public class receiveThread extends Thread {
 	}
 
 	IBiz biz = new Biz();
-	int c = 0;
+	int type = 0;
 
 	@Override
 	public void run() {
@@ -42,7 +42,7 @@ public class receiveThread extends Thread {
 				System.out.println(text);
 				// The third character must be a digit, or parseInt throws and the thread ends
 				// without inserting.
-				c = Integer.parseInt(text.substring(2, 3));
+				type = Integer.parseInt(text.substring(2, 3));
 				checkText(text);
 				// '#' marks the final chunk. It is assumed to be the last character and is
 				// dropped.
@@ -72,7 +72,7 @@ public class receiveThread extends Thread {
 	boolean flag = true;
 
 	private void checkText(String text) {
-		if ((c == 1 && text.length() != 38)) {
+		if (type == 1 && text.length() != 38) {
 			flag = false;
 		}
 	}
